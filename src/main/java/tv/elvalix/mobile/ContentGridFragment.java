@@ -77,9 +77,9 @@ public class ContentGridFragment extends Fragment implements ItemsLoader.Content
         @Override
         public void onReceive(Context context, Intent intent) {
             long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if (downloadReference == reference && apkName != null) {
+            if (downloadReference == reference && apkName != null && isAdded()) {
                 startApkInstall();
-                getActivity().unregisterReceiver(this);
+                context.unregisterReceiver(this);
             }
         }
     };
@@ -146,6 +146,7 @@ public class ContentGridFragment extends Fragment implements ItemsLoader.Content
      */
     @Override
     public void onCompleted() {
+        loadingSubscription = null;
         progress.setVisibility(View.INVISIBLE);
         filter(category);
         try {
@@ -161,6 +162,7 @@ public class ContentGridFragment extends Fragment implements ItemsLoader.Content
 
     @Override
     public void onError(Throwable e) {
+        loadingSubscription = null;
         progress.setVisibility(View.INVISIBLE);
         e.printStackTrace();
         try {
@@ -215,9 +217,10 @@ public class ContentGridFragment extends Fragment implements ItemsLoader.Content
     /*download an update file*/
     private void startUpdate(int versionCode) {
 
-		/*set filter to only when download is complete and register broadcast receiver*/
+		/*set filter to only when download is complete and register broadcast receiver on the
+		application, which outlives the activities of this retained fragment*/
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        getActivity().registerReceiver(downloadReceiver, filter);
+        getActivity().getApplicationContext().registerReceiver(downloadReceiver, filter);
 
         DownloadManager mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         apkName = "elvalix_" + versionCode + ".apk";
@@ -285,7 +288,7 @@ public class ContentGridFragment extends Fragment implements ItemsLoader.Content
 
     @Override
     public void onPause() {
-        if (loadingSubscription != null && loadingSubscription.isUnsubscribed()){
+        if (loadingSubscription != null && !loadingSubscription.isUnsubscribed()){
             loadingSubscription.unsubscribe();
         }
         super.onPause();
@@ -294,6 +297,10 @@ public class ContentGridFragment extends Fragment implements ItemsLoader.Content
     @Override
     public void onResume() {
         super.onResume();
+        // a load that onPause cancelled before it ended starts again
+        if (loadingSubscription != null && loadingSubscription.isUnsubscribed()) {
+            loadItems();
+        }
         try {
             ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(category.getName());
         } catch (NullPointerException e) {

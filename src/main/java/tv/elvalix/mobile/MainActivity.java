@@ -62,7 +62,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	 * toExit is set by the first back press and cleared two seconds later by a timer;
 	 * showADOnResume defers the interstitial to the next onResume.
 	 */
-	private boolean toExit,showADOnResume;
+	private volatile boolean toExit,showADOnResume;
 
     /**
      * Used to store the last screen title. For use in {@link #restoreActionBar()}.
@@ -119,7 +119,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		// The banner stays hidden until onAdLoaded makes it visible.
 		mAdView.setVisibility(View.GONE);
 		mAdView.setAdListener(bannerListener);
-		new AdRequest.Builder().build();
+		mAdView.loadAd(new AdRequest.Builder().build());
 
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
@@ -128,7 +128,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	}
 
 	private void requestNewInterstitial() {
-		new AdRequest.Builder().build();
+		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 	private void showInterstitialAD() {
 		if(mInterstitialAd!=null)
@@ -295,11 +295,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				menu.openDrawer(GravityCompat.START);
 			}
 			
-			// Timer runs on a background thread; it only writes the boolean flag.
-			new Timer().schedule(new TimerTask() {
+			// Timer runs on a background thread; it only writes the volatile flag, then ends.
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					toExit = false;
+					timer.cancel();
 				}
 			}, 2000);
 		} else

@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import tv.elvalix.android.R;
@@ -39,6 +40,8 @@ public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     /** The site answers once this is open. */
     protected CountDownLatch siteGate = new CountDownLatch(0);
+    /** Answers the site has sent. */
+    protected final AtomicInteger served = new AtomicInteger();
     private HttpServer site;
     /** Image addresses differ from test to test: Picasso keeps its requests across them. */
     private static int images;
@@ -65,6 +68,7 @@ public abstract class AppTestBase {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
+            served.incrementAndGet();
         });
         site.start();
     }

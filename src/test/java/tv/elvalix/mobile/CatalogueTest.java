@@ -1,6 +1,7 @@
 package tv.elvalix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
@@ -46,6 +49,38 @@ public class CatalogueTest extends AppTestBase {
         waitFor(() -> logo.getDrawable() != null);
         assertEquals(activity.getDrawable(R.drawable.ic_error_loading).getConstantState(), logo.getDrawable().getConstantState());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /** Waits for the site's answers, then runs the main looper a while longer. */
+    private void settle(int answers) throws InterruptedException {
+        waitFor(() -> served.get() == answers);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    @Test
+    public void leavingWhileLoadingCancelsTheLoadAndReturningLoadsAgain() throws Exception {
+        serve(item("Alpha", "rtmp://localhost/alpha", "1", "News"));
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        // closed while loading: nothing reaches the closed screen
+        siteGate = new CountDownLatch(1);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        siteGate.countDown();
+        settle(1);
+        assertNull(crash[0]);
+
+        // paused while loading: the load starts again on resume
+        siteGate = new CountDownLatch(1);
+        controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        siteGate.countDown();
+        settle(2);
+        controller.resume();
+        GridView grid = (GridView) controller.get().findViewById(R.id.gridView);
+        waitFor(() -> names(grid).equals(Arrays.asList("Alpha")));
+        assertNull(crash[0]);
     }
 
     @Test

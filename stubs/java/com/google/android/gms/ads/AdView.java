@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' banner view, an ad service that cannot be had here: it never
- * serves an ad, so its listener is never called and the banner stays hidden.
+ * serves the ad that loadAd asks for, so its listener is never called and the banner stays hidden.
  */
 package com.google.android.gms.ads;
 
@@ -14,5 +14,8 @@ public class AdView extends View {
     }
 
     public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd(AdRequest request) {
     }
 }

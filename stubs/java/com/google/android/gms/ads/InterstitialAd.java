@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' InterstitialAd, an ad service that cannot be had here: no ad is
- * ever loaded, so isLoaded() is false and show() is never reached.
+ * ever loaded by loadAd, so isLoaded() is false and show() is never reached.
  */
 package com.google.android.gms.ads;
 
@@ -14,6 +14,9 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd(AdRequest request) {
     }
 
     public boolean isLoaded() {
