@@ -64,23 +64,28 @@ public class CatalogueTest extends AppTestBase {
     public void leavingWhileLoadingCancelsTheLoadAndReturningLoadsAgain() throws Exception {
         serve(item("Alpha", "rtmp://localhost/alpha", "1", "News"));
         Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        // closed while loading: nothing reaches the closed screen
-        siteGate = new CountDownLatch(1);
-        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-        siteGate.countDown();
-        settle(1);
-        assertNull(crash[0]);
+        try {
+            // closed while loading: nothing reaches the closed screen
+            siteGate = new CountDownLatch(1);
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            siteGate.countDown();
+            settle(1);
+            assertNull(crash[0]);
 
-        // paused while loading: the load starts again on resume
-        siteGate = new CountDownLatch(1);
-        controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
-        siteGate.countDown();
-        settle(2);
-        controller.resume();
-        GridView grid = (GridView) controller.get().findViewById(R.id.gridView);
-        waitFor(() -> names(grid).equals(Arrays.asList("Alpha")));
-        assertNull(crash[0]);
+            // paused while loading: the load starts again on resume
+            siteGate = new CountDownLatch(1);
+            controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
+            siteGate.countDown();
+            settle(2);
+            controller.resume();
+            GridView grid = (GridView) controller.get().findViewById(R.id.gridView);
+            waitFor(() -> names(grid).equals(Arrays.asList("Alpha")));
+            assertNull(crash[0]);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
