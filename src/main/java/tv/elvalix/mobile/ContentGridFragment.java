@@ -89,14 +89,14 @@ public class ContentGridFragment extends Fragment implements ItemsLoader.Content
      * every call, and filtering is applied immediately, which before onCreateView only records the
      * category.
      */
-    public static ContentGridFragment getInstance(Constants.Section section, Category category, NavigationDrawerFragment mNavigationDrawerFragment) {
+    public static ContentGridFragment getInstance(Constants.Section section, Category category, NavigationDrawerFragment navigationDrawerFragment) {
         if (instance == null || instance.section != section) {
             instance = new ContentGridFragment();
             instance.setRetainInstance(true);
         }
 
         instance.section = section;
-        instance.categoryListener = mNavigationDrawerFragment;
+        instance.categoryListener = navigationDrawerFragment;
 
         instance.filter(category);
         return instance;
@@ -204,12 +204,12 @@ public class ContentGridFragment extends Fragment implements ItemsLoader.Content
                 .setTitle(R.string.new_version_title)
                 .setMessage(R.string.new_version_message)
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (dialog1, which) -> {
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
                     startUpdate(versionCode);
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
                 })
-                .setNegativeButton(android.R.string.cancel, (dialog12, which) -> {
-                    dialog12.dismiss();
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                 });
         dialog.show();
     }

@@ -90,18 +90,18 @@ public class ContentViewFragment extends Fragment {
      * message alone.
      */
     private void showInstallDialog(Uri data) {
-        String variable;
+        String manualInstall;
         if (Uri.parse("market://details?id=com.mxtech.videoplayer.ad").equals(data)) {
-            variable = getString(R.string.mx_manual_install);
+            manualInstall = getString(R.string.mx_manual_install);
         } else if (Uri.parse("market://details?id=com.google.android.youtube").equals(data)) {
-            variable = getString(R.string.youtube_manual_install);
+            manualInstall = getString(R.string.youtube_manual_install);
         } else {
-            variable = "";
+            manualInstall = "";
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.no_play_market_title))
-                .setMessage(getString(R.string.no_play_market_msg) + variable)
-                .setPositiveButton(android.R.string.ok, (dialog1, which) -> dialog1.dismiss());
+                .setMessage(getString(R.string.no_play_market_msg) + manualInstall)
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> dialogInterface.dismiss());
         dialog.show();
     }
 
