@@ -8,19 +8,19 @@ import butterknife.ButterKnife;
 import tv.elvalix.android.R;
 
 /**
- * Binds the drawer layout to the field 'menu'; the layout must contain R.id.drawer_layout.
+ * Binds the drawer layout to the field 'drawerLayout'; the layout must contain R.id.drawer_layout.
  */
 public class MainActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final tv.elvalix.mobile.MainActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.drawer_layout, "field 'menu'");
-    target.menu = (DrawerLayout) view;
+    view = finder.findRequiredView(source, R.id.drawer_layout, "field 'drawerLayout'");
+    target.drawerLayout = (DrawerLayout) view;
   }
 
   /**
    * Releases the drawer reference when the views are unbound.
    */
   public static void reset(tv.elvalix.mobile.MainActivity target) {
-    target.menu = null;
+    target.drawerLayout = null;
   }
 }

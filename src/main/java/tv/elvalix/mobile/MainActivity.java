@@ -42,7 +42,7 @@ import tv.elvalix.mobile.utils.DataHolder;
  */
 public class MainActivity extends ActionBarActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, ContentGridFragment.OnItemChooseListener {
 	@InjectView(R.id.drawer_layout)
-	DrawerLayout menu;
+	DrawerLayout drawerLayout;
 
 	private AdView mAdView;
 	private InterstitialAd mInterstitialAd;
@@ -90,7 +90,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         mTitle = getTitle();
 		// Set up the drawer.
         mNavigationDrawerFragment.setUp(
-                R.id.navigation_drawer, menu);
+                R.id.navigation_drawer, drawerLayout);
 
 		// The splash and default category only run on a fresh start; on recreation the saved
 		// category and section are restored, falling back to the defaults if the bundle is
@@ -291,8 +291,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		if(!toExit && getSupportFragmentManager().getBackStackEntryCount()<=0) {
 			toExit = true;
 			Toast.makeText(this, getString(R.string.push_back_to_exit), Toast.LENGTH_SHORT).show();
-			if(!menu.isDrawerOpen(GravityCompat.START)) {
-				menu.openDrawer(GravityCompat.START);
+			if(!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+				drawerLayout.openDrawer(GravityCompat.START);
 			}
 			
 			// Timer runs on a background thread; it only writes the volatile flag, then ends.
