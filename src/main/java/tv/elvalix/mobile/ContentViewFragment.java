@@ -142,10 +142,10 @@ public class ContentViewFragment extends Fragment {
                         startActivity(clickIntent);
                         ((MainActivity)getActivity()).setShowInterstitialOnResume();
                     } catch (ActivityNotFoundException e) {
-                        ContentViewFragment.this.showInstallDialog(clickIntent.getData());
+                        showInstallDialog(clickIntent.getData());
                     }
                 } else {
-                    ContentViewFragment.this.showInstallDialog(clickIntent.getData());
+                    showInstallDialog(clickIntent.getData());
                 }
             } else {
                 Toast.makeText(getActivity(), getString(R.string.unknown_stream), Toast.LENGTH_SHORT).show();

@@ -188,8 +188,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		// Same section with a grid already shown is only re-filtered; a section change replaces
 		// the fragment.
 		if(fragment instanceof ContentGridFragment && section == this.section) {
-			ContentGridFragment contentGridFragment = (ContentGridFragment) fragment;
-			contentGridFragment.filter(category);
+			((ContentGridFragment) fragment).filter(category);
 		} else {
 			fragmentManager
 				.beginTransaction()
